@@ -84,13 +84,13 @@ public class Gallery209849
      */
     private int layoutType = 1;
     static {
-        canSetWallpaper = !DeviceFeatures.isWallpaperRestricted();
+        canSetWallpaper = !DeviceFeatures.isWallpaperUnsupported();
         canShare = true;
     }
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -193,7 +193,7 @@ public class Gallery209849
             recyclerView.setAdapter(adapter);
         }
         // Loaded again from onDelayedAdLoad when ads arrive late.
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class Gallery209849
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
     }
 
     private int selectedIndex;
@@ -274,8 +274,8 @@ public class Gallery209849
                                 }
                             };
 
-                            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                            builder.b(prompt).a(listener).b(listener).d().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(prompt).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
@@ -374,7 +374,7 @@ public class Gallery209849
             Context context = this;
 
             // Set wallpaper directly on old platforms, otherwise offer the "Set as" chooser
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersSetAsIntent()) {
+            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersAttachIntent()) {
 
                 String wallpaperPath = getPhotoPath(position);
                 if (wallpaperPath != "") {
@@ -437,9 +437,9 @@ public class Gallery209849
                     } catch (ActivityNotFoundException e) {
                         // With no activity to take the chooser, the helper's fallback is shown if
                         // there is one; otherwise the wallpaper is set directly from the asset.
-                        if (WallpaperHelper.hasFallbackHandler()) {
+                        if (WallpaperHelper.hasManualFallback()) {
                             // No "Set as" dialog available
-                            WallpaperHelper.showFallback(this);
+                            WallpaperHelper.showManualFallback(this);
                         } else {
                             try {
                                 if (wallpaperPath != "") {

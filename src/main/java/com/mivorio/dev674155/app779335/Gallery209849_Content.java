@@ -46,11 +46,11 @@ import java.util.Map;
 
 /**
  * Full-screen pager over the photos listed in R.array.Gallery209849_photo_files, offering share, a
- * caption toggle and set-as-wallpaper. Page events arrive through the ViewPager.e methods further
+ * caption toggle and set-as-wallpaper. Page events arrive through the OnPageChangeListener methods further
  * down.
  */
 public class Gallery209849_Content extends MivorioActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     PhotoViewPager pager;
     PhotoPagerAdapter adapter;
 
@@ -158,7 +158,7 @@ public class Gallery209849_Content extends MivorioActivity
 
             // -1 means no index was supplied, so the pager stays on its first page.
             if(requestedPosition != -1) {
-                pager.a(requestedPosition, false);
+                pager.setCurrentItem(requestedPosition, false);
             }
         }
 
@@ -272,20 +272,20 @@ public class Gallery209849_Content extends MivorioActivity
     }
 
     @Override
-    public final void a(int i) {}
+    public final void onPageScrollStateChanged(int i) {}
 
     /**
      * While scrolling, pages i and i + 1 can both be on screen, so both get the current caption
      * state. i + 1 past the last page is dropped by the bounds check.
      */
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int pixels) {
         updateFragmentCaption(i, captionsVisible, false);
         updateFragmentCaption(i + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int index) {
+    public final void onPageSelected(int index) {
         pager.d = null;
         updateFragmentCaption(index, captionsVisible, false);
     }
@@ -366,7 +366,7 @@ public class Gallery209849_Content extends MivorioActivity
     private void checkStoragePermission() {
         permissionRequestCode = 2;
         // Check if we have write permission
-        int permission = android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
@@ -399,11 +399,11 @@ public class Gallery209849_Content extends MivorioActivity
     }
 
     private void showPermissionRationale(String msg, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(msg)
-                .a(listener)
-                .b(listener)
-                .d().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
     }
 
     @Override

@@ -1,16 +1,23 @@
 package com.mivorio.dev674155.app779335;
 
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 
 public class GlideConfiguration
-    implements com.bumptech.glide.d.a_2 {
+    implements com.bumptech.glide.module.GlideModule {
 
     /**
      * Requests DecodeFormat.PREFER_ARGB_8888 on the builder Glide passes in.
      */
     @Override
-    public final void a(final f_2 builder) {
-        builder.g = DecodeFormat.PREFER_ARGB_8888;
+    public final void applyOptions(Context context, final GlideBuilder builder) {
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 }

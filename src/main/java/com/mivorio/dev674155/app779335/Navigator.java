@@ -1,0 +1,17 @@
+package com.mivorio.dev674155.app779335;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Starts the app's screens.
+ */
+public final class Navigator {
+
+    private Navigator() {
+    }
+
+    public static void startActivity(Activity from, Intent intent) {
+        from.startActivity(intent);
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev674155.app779335;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The viewer's pager of photos.
+ */
+public class PhotoViewPager extends ViewPager {
+
+    /**
+     * Cleared when a page is selected; nothing else reads it.
+     */
+    public Object d;
+
+    public PhotoViewPager(Context context) {
+        super(context);
+    }
+
+    public PhotoViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
