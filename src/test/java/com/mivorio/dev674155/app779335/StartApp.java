@@ -63,6 +63,9 @@ public class StartApp {
         Iterator<String> steps = Arrays.asList(System.getProperty("steps", "").split("\\s+")).iterator();
         while (steps.hasNext()) {
             String step = steps.next();
+            if (step.isEmpty()) {
+                continue;
+            }
             System.out.println("> " + step);
             if (step.equals("tap")) {
                 RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recycler);
@@ -89,7 +92,7 @@ public class StartApp {
             } else if (step.equals("nochooser")) {
                 shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
                 continue;
-            } else if (!step.isEmpty()) {
+            } else {
                 throw new IllegalArgumentException("Unknown step: " + step);
             }
             show(screen);
