@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,27 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
 
-    /**
-     * Taps thumbnail k of the index and starts the viewer with the intent the tap sends.
-     */
     static ActivityController<Gallery209849_Content> openFromIndex(int k, Bundle savedState) {
-        Activity index = StartApp.launch();
-        RecyclerView grid = (RecyclerView) index.findViewById(R.id.recycler);
-        grid.findViewHolderForAdapterPosition(k).itemView.performClick();
-        Intent tap = shadowOf(index).getNextStartedActivity();
-        ActivityController<Gallery209849_Content> viewer =
-                Robolectric.buildActivity(Gallery209849_Content.class, tap);
-        if (savedState == null) {
-            viewer.setup();
-        } else {
-            viewer.setup(savedState);
-        }
-        StartApp.awaitPhotos();
-        return viewer;
-    }
-
-    static View page(Gallery209849_Content viewer, int position) {
-        return viewer.adapter.fragmentRefs.get(position).get().getView();
+        return StartApp.tap(StartApp.launch(), k, savedState);
     }
 
     static byte[] read(InputStream in) throws IOException {
@@ -82,7 +61,7 @@ public class PhotoViewerTest {
     }
 
     private static void assertPage(Gallery209849_Content viewer, int position, String title, String file) {
-        View page = page(viewer, position);
+        View page = StartApp.page(viewer, position);
         assertEquals(title, ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("Gallery209849/gallery_2/" + file,
                 StartApp.photoShownBy((ImageView) page.findViewById(R.id.photo)));
@@ -95,7 +74,7 @@ public class PhotoViewerTest {
 
         shadowOf(viewer).clickMenuItem(R.id.share);
         Uri shared = sharedUri(viewer);
-        StartApp.chooseFromContextMenu(page(viewer, 1).findViewById(R.id.photo), 1);
+        StartApp.chooseFromContextMenu(StartApp.page(viewer, 1).findViewById(R.id.photo), 1);
         Uri sharedAgain = sharedUri(viewer);
 
         assertNotEquals(shared, sharedAgain);
@@ -132,7 +111,7 @@ public class PhotoViewerTest {
     }
 
     private static int captionOfCurrentPage(Gallery209849_Content viewer) {
-        return page(viewer, viewer.pager.getCurrentItem()).findViewById(R.id.caption).getVisibility();
+        return StartApp.page(viewer, viewer.pager.getCurrentItem()).findViewById(R.id.caption).getVisibility();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.support.v7.app.AppCompatActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,11 +70,7 @@ public class StartApp {
             }
             System.out.println("> " + step);
             if (step.equals("tap")) {
-                RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recycler);
-                grid.findViewHolderForAdapterPosition(Integer.parseInt(steps.next()) - 1).itemView.performClick();
-                Intent started = shadowOf(screen).getNextStartedActivity();
-                screen = Robolectric.buildActivity(Gallery209849_Content.class, started).setup().get();
-                awaitPhotos();
+                screen = tap(screen, Integer.parseInt(steps.next()) - 1, null).get();
             } else if (step.equals("swipe")) {
                 PhotoViewPager pager = (PhotoViewPager) screen.findViewById(R.id.pager);
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -104,7 +102,7 @@ public class StartApp {
         System.out.println("Action bar title: " + ((AppCompatActivity) screen).getSupportActionBar().getTitle());
         if (screen instanceof Gallery209849_Content) {
             Gallery209849_Content viewer = (Gallery209849_Content) screen;
-            View page = viewer.adapter.fragmentRefs.get(viewer.pager.getCurrentItem()).get().getView();
+            View page = page(viewer, viewer.pager.getCurrentItem());
             System.out.println("Photo " + (viewer.pager.getCurrentItem() + 1) + ": "
                     + photoShownBy((ImageView) page.findViewById(R.id.photo)) + ", titled \""
                     + ((TextView) page.findViewById(R.id.title)).getText() + "\"");
@@ -171,6 +169,28 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Taps thumbnail k of the index and starts the viewer with the intent the tap sends, from the
+     * saved state when one is given.
+     */
+    static ActivityController<Gallery209849_Content> tap(Activity index, int k, Bundle savedState) {
+        RecyclerView grid = (RecyclerView) index.findViewById(R.id.recycler);
+        grid.findViewHolderForAdapterPosition(k).itemView.performClick();
+        ActivityController<Gallery209849_Content> viewer = Robolectric.buildActivity(
+                Gallery209849_Content.class, shadowOf(index).getNextStartedActivity());
+        if (savedState == null) {
+            viewer.setup();
+        } else {
+            viewer.setup(savedState);
+        }
+        awaitPhotos();
+        return viewer;
+    }
+
+    static View page(Gallery209849_Content viewer, int position) {
+        return viewer.adapter.fragmentRefs.get(position).get().getView();
     }
 
     /**
