@@ -360,7 +360,7 @@ public class Gallery209849
     private String getPhotoPath(int position) {
         String result = "";
         String[] photoFilesArray = getResources().getStringArray(R.array.Gallery209849_photo_files);
-        if (photoFilesArray[position] != "") {
+        if (!"".equals(photoFilesArray[position])) {
             result = "Gallery209849/gallery_2/"+photoFilesArray[position];
         }
         return result;
@@ -382,9 +382,10 @@ public class Gallery209849
                         // Set before setStream so the change broadcast finds it true; cleared
                         // again on failure.
                         wallpaperPending = true;
-                        InputStream ims = getResources().getAssets().open(wallpaperPath);
-                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(ims);
+                        try (InputStream ims = getResources().getAssets().open(wallpaperPath)) {
+                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(ims);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Unable to set wallpaper
@@ -413,6 +414,10 @@ public class Gallery209849
             String wallpaperPath = getPhotoPath(position);
             if (wallpaperPath != "") {
                 Uri fileUri = exportPhoto(position, canSetWallpaper);
+                if (fileUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // ACTION_ATTACH_DATA receivers get a MediaStore content URI rather than the raw
                 // file path.
                 Uri fileUriMedia = findOrInsertMediaUri(this, new File(fileUri.getPath()));
@@ -445,9 +450,10 @@ public class Gallery209849
                                 if (wallpaperPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream ims = getResources().getAssets().open(wallpaperPath);
-                                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(ims);
+                                        try (InputStream ims = getResources().getAssets().open(wallpaperPath)) {
+                                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                                            manager.setStream(ims);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException x) {
                                         // Unable to set wallpaper
@@ -484,7 +490,11 @@ public class Gallery209849
         if ((c != null) && c.moveToFirst()) {
             // found the file
             int rowId = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+            c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(rowId));
+        }
+        if (c != null) {
+            c.close();
         }
         // A row is only inserted for a file that exists; otherwise null is returned.
         if (imageFile.exists()) {
@@ -572,6 +582,7 @@ public class Gallery209849
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        result = null;
                     }
                 }
             }

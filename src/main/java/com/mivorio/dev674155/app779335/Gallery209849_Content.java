@@ -207,10 +207,9 @@ public class Gallery209849_Content extends MivorioActivity
                 ext = photoPath.substring(photoPath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + ext;
                 File file = new File(getFilesDir(), fileName);
-                try {
-                    InputStream in = getAssets().open(photoPath);
+                try (InputStream in = getAssets().open(photoPath);
+                     FileOutputStream fileOutput = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fileOutput = new FileOutputStream(file);
                     int count;
                     while ((count = in.read(buffer, 0, buffer.length)) > 0) {
                         fileOutput.write(buffer, 0, count);
@@ -251,7 +250,7 @@ public class Gallery209849_Content extends MivorioActivity
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery209849_photo_files);
 
-        if(position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if(position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             return "Gallery209849" + "/" + "gallery_2" + "/" + photoFiles[position];
         } else {
             return "";
@@ -503,6 +502,10 @@ public class Gallery209849_Content extends MivorioActivity
         String photoPath = getPhotoPath(position);
         if(photoPath != "") {
             final Uri photoUri = saveImageToGallery(position, wallpaperSupported);
+            if (photoUri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             File pictureFile = new File(photoUri.getPath());
 
@@ -535,9 +538,10 @@ public class Gallery209849_Content extends MivorioActivity
                         String path = getPhotoPath(position);
                         if(path != "") {
                             wallpaperPending = true;
-                            InputStream imageInputStream = getResources()
-                                    .getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(imageInputStream);
+                            try (InputStream imageInputStream = getResources()
+                                    .getAssets().open(path)) {
+                                WallpaperManager.getInstance(this).setStream(imageInputStream);
+                            }
                         getActivityTitleForAnalytics();
                         }
                     }
@@ -565,8 +569,13 @@ public class Gallery209849_Content extends MivorioActivity
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -631,7 +640,7 @@ public class Gallery209849_Content extends MivorioActivity
             file = new File(fileUri.getPath());
         }
 
-        // An IOException here is only logged, and fileUri is still returned.
+        // An IOException here is logged and null is returned, as the copy is missing or partial.
         if(file != null)
         try {
             // AssetManager.openFd works only for assets stored uncompressed in the APK; a
@@ -644,6 +653,7 @@ public class Gallery209849_Content extends MivorioActivity
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return fileUri;
     }
