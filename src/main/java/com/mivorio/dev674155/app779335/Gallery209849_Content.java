@@ -285,7 +285,7 @@ public class Gallery209849_Content extends MivorioActivity
 
     @Override
     public final void onPageSelected(int index) {
-        pager.d = null;
+        pager.pageState = null;
         updateFragmentCaption(index, captionsVisible, false);
     }
 

@@ -10,9 +10,10 @@ import android.util.AttributeSet;
 public class PhotoViewPager extends ViewPager {
 
     /**
-     * Cleared when a page is selected; nothing else reads it.
+     * State kept for the page on screen; cleared when another page is selected. Nothing else
+     * reads it.
      */
-    public Object d;
+    public Object pageState;
 
     public PhotoViewPager(Context context) {
         super(context);
