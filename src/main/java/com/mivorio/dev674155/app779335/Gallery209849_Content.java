@@ -271,16 +271,16 @@ public class Gallery209849_Content extends MivorioActivity
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     /**
-     * While scrolling, pages i and i + 1 can both be on screen, so both get the current caption
-     * state. i + 1 past the last page is dropped by the bounds check.
+     * While scrolling, pages position and position + 1 can both be on screen, so both get the
+     * current caption state. position + 1 past the last page is dropped by the bounds check.
      */
     @Override
-    public final void onPageScrolled(int i, float v, int pixels) {
-        updateFragmentCaption(i, captionsVisible, false);
-        updateFragmentCaption(i + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragmentCaption(position, captionsVisible, false);
+        updateFragmentCaption(position + 1, captionsVisible, false);
     }
 
     @Override
