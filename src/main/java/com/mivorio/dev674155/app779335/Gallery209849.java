@@ -374,7 +374,7 @@ public class Gallery209849
             Context context = this;
 
             // Set wallpaper directly on old platforms, otherwise offer the "Set as" chooser
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersAttachIntent()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersAttachIntent()) {
 
                 String wallpaperPath = getPhotoPath(position);
                 if (wallpaperPath != "") {

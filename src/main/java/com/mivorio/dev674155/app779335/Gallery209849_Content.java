@@ -467,7 +467,7 @@ public class Gallery209849_Content extends MivorioActivity
             return;
         // On API 9 and above, or when WallpaperHelper prefers it, the attach-data chooser is used
         // and the direct setStream path below is skipped.
-        if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersAttachIntent()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersAttachIntent()) {
             attachWallpaperIntent(position);
             return;
         }
@@ -616,7 +616,7 @@ public class Gallery209849_Content extends MivorioActivity
         File picturesDirectory;
         // Older platforms lack getExternalStoragePublicDirectory, so the Pictures path is built by
         // hand.
-        if( Build.VERSION.SDK_INT >= 8)
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     +File.separator+ "Seventeen Lyrics");
         else
