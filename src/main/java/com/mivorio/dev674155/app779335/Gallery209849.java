@@ -144,7 +144,7 @@ public class Gallery209849
 
         setToolbarTitle( R.string.Gallery209849_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager lWindowManager;
             Display display;
@@ -193,7 +193,7 @@ public class Gallery209849
             recyclerView.setAdapter(adapter);
         }
         // Loaded again from onDelayedAdLoad when ads arrive late.
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class Gallery209849
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
     }
 
     private int selectedIndex;
@@ -371,7 +371,6 @@ public class Gallery209849
         if (canSetWallpaper) {
             boolean success = true;
             Toast toast = null;
-            Context context = this;
 
             // Set wallpaper directly on old platforms, otherwise offer the "Set as" chooser
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersAttachIntent()) {
@@ -397,7 +396,7 @@ public class Gallery209849
 
                 // If unsuccessful then show toast
                 if (!success) {
-                    toast = Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
                 }
 
                 if (toast != null) {
@@ -698,7 +697,7 @@ public class Gallery209849
                 if (canSetWallpaper || canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams lSquareParams;
                     // Each thumbnail is a square itemWidth wide, matching the grid's column width.
@@ -758,16 +757,15 @@ public class Gallery209849
         @Override
         public final void onBindViewHolder( final ThumbnailHolder holder, int position)
         {
-            ThumbnailHolder lEntry = holder;
             ImageView lImageView;
             ThumbnailCallback cb;
-            if (lEntry != null) {
-                if (lEntry.thumbnail != null ) {
+            if (holder != null) {
+                if (holder.thumbnail != null ) {
                     // Uses the same asset folder as getPhotoPath.
                     String photoPath = "Gallery209849/gallery_2/"+photoPaths[position];
 
                     // Try to get the bitmap or bitmap cache record associated with the Uri
-                    lImageView = lEntry.thumbnail;
+                    lImageView = holder.thumbnail;
                     cb = new ThumbnailCallback(lImageView, photoPath);
                     // The tag marks the view as waiting for this path; it is cleared when the
                     // drawable is already available.

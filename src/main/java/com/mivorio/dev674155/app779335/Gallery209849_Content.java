@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -145,7 +144,7 @@ public class Gallery209849_Content extends MivorioActivity
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Set the margin between pages
         pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,  getResources().getDisplayMetrics()));
         pager.setAdapter(adapter);
@@ -163,7 +162,7 @@ public class Gallery209849_Content extends MivorioActivity
         }
 
         // Loaded here and again in onDelayedAdLoad.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
     }
 
     final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -187,7 +186,7 @@ public class Gallery209849_Content extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.Direction.UP);
     }
 
     /**
@@ -334,13 +333,12 @@ public class Gallery209849_Content extends MivorioActivity
                 updateFragmentCaption(current, captionsVisible, true);
                 for(int i = 0; i < adapter.getCount(); i++) {
                     // Only update fragments that already exist
-                    Fragment existing = null;
+                    PhotoViewerFragment fragment = null;
                     // A reference may be missing or already cleared by destroyItem or garbage
                     // collection; such positions are skipped.
                     WeakReference<Fragment> fragmentRef = adapter.fragmentRefs.get(i);
                     if(fragmentRef != null)
-                        existing = fragmentRef.get();
-                    PhotoViewerFragment fragment = (PhotoViewerFragment) existing;
+                        fragment = (PhotoViewerFragment) fragmentRef.get();
 
                     if(i == current || fragment == null)
                         continue;
@@ -646,9 +644,8 @@ public class Gallery209849_Content extends MivorioActivity
             // AssetManager.openFd works only for assets stored uncompressed in the APK; a
             // compressed asset fails here with an IOException.
             fd = getResources().getAssets().openFd(photoPath);
-            AssetFileDescriptor assetFD = fd;
-            if(assetFD != null) {
-                copyAssetToFile(assetFD, file);
+            if(fd != null) {
+                copyAssetToFile(fd, file);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
             }
         } catch (IOException e) {

@@ -49,7 +49,7 @@ public class PhotoViewerFragment extends Fragment {
         if (store == null) {
             store = CaptionStore.getInstance(getActivity());
         }
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = store.loadDrawable(path, new ThumbnailCallback(photo, path));
         if (drawable != null) {
@@ -60,7 +60,7 @@ public class PhotoViewerFragment extends Fragment {
         registerForContextMenu(photo);
 
         ((TextView) view.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
-        captionView = (TextView) view.findViewById(R.id.caption);
+        captionView = view.findViewById(R.id.caption);
         captionView.setText(args.getString(ARG_CAPTION));
         captionView.setVisibility(captionVisible ? View.VISIBLE : View.GONE);
         return view;
