@@ -47,8 +47,8 @@ import java.util.Map;
 
 /**
  * Full-screen pager over the photos listed in R.array.Gallery209849_photo_files, offering share, a
- * caption toggle and set-as-wallpaper. Page events arrive through the OnPageChangeListener methods further
- * down.
+ * caption toggle and set-as-wallpaper. Page events arrive through the OnPageChangeListener methods
+ * further down.
  */
 public class Gallery209849_Content extends MivorioActivity
         implements ViewPager.OnPageChangeListener {
@@ -215,10 +215,6 @@ public class Gallery209849_Content extends MivorioActivity
                     while ((count = in.read(buffer, 0, buffer.length)) > 0) {
                         fileOutput.write(buffer, 0, count);
                     }
-                    // close streams
-                    fileOutput.close();
-                    in.close();
-
                     // The authority must match the provider declared as package name plus
                     // ".provider". The read grant lets the receiving app open the URI.
                     Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
